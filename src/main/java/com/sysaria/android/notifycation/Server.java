@@ -1,0 +1,72 @@
+package com.sysaria.android.notifycation;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.trinitigames.mwsg.R;
+
+public class Server extends Service {
+	private static final String TAG = "LocalService";
+	public static final int NOTIFICATION_ID = 1;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return new LocalBinder();
+	}
+
+	/**
+	 * Lets bound clients in this process reach the service instance directly.
+	 */
+	public class LocalBinder extends Binder {
+		Server getService() {
+			return Server.this;
+		}
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+	}
+
+	/**
+	 * The default onStartCommand calls this, so every startService call posts a notification.
+	 */
+	@Override
+	public void onStart(Intent intent, int startId) {
+		Log.i(TAG, "onStart");
+		Intent intent11 = new Intent(this, Alarm.class);
+		intent11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0,
+				intent11, 0);
+		final NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+
+		Notification.Builder mBuilder = new Notification.Builder(this);
+		mBuilder.setSmallIcon(R.mipmap.icon);
+		mBuilder.setContentTitle(getResources().getString(R.string.app_name));
+		mBuilder.setContentText("is time " + System.currentTimeMillis());
+		mBuilder.setTicker("new message");
+		mBuilder.addAction(R.mipmap.icon, "mini warriors", contentIntent);
+		mBuilder.setWhen(System.currentTimeMillis());
+
+		// A fixed id means each start replaces the previous notification instead of adding
+		// another.
+		nm.notify(NOTIFICATION_ID, mBuilder.build());
+
+		Log.e("Notification Receiver", "nothing to do  onReceive");
+
+		super.onStart(intent, startId);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+}
