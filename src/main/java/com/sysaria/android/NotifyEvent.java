@@ -257,6 +257,10 @@ public class NotifyEvent {
                 result = getLanguage(eventParam);
                 break;
 
+            case INPUTTYPE:
+                SetInputType(eventParam);
+                break;
+
             case ISGOOGLEPLAY:
                 result = CheckGooglePlay(eventParam);
                 break;

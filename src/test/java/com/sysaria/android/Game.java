@@ -1,0 +1,77 @@
+package com.sysaria.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+
+/** Test helpers: the game started as Android starts it, the engine's thread and the engine stand-in's lines. */
+public class Game {
+	interface C extends Library {
+		int creat(String path, int mode);
+
+		int dup2(int from, int to);
+	}
+
+	private static final File ENGINE_LOG = new File("target/engine-stderr.log");
+	private static int from;
+
+	static {
+		// the engine stand-in prints on the process's stderr: send it to a file the tests read
+		C c = Native.load("c", C.class);
+		c.dup2(c.creat(ENGINE_LOG.getPath(), 0644), 2);
+	}
+
+	/** The launcher activity, resolved from the MAIN/LAUNCHER intent, created with storage granted. */
+	static ActivityController<Activity> launch() throws Exception {
+		from = (int) ENGINE_LOG.length();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		Class<Activity> cls = (Class<Activity>) Class.forName(info.activityInfo.name);
+		return Robolectric.buildActivity(cls, main.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup();
+	}
+
+	/** The engine stand-in's output since the last launch. */
+	static String engine() throws Exception {
+		byte[] all = Files.readAllBytes(ENGINE_LOG.toPath());
+		return new String(all, from, all.length - from, StandardCharsets.UTF_8);
+	}
+
+	/** Runs call on a thread of its own, as the engine calls the app, while the UI thread runs. */
+	static <T> T onEngineThread(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		new Thread(task).start();
+		waitFor(task::isDone);
+		return task.get();
+	}
+
+	/** Runs the UI thread until done holds, for 10 s at most. */
+	static void waitFor(BooleanSupplier done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+}
