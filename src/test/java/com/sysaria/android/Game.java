@@ -57,12 +57,22 @@ public class Game {
 		return new String(all, from, all.length - from, StandardCharsets.UTF_8);
 	}
 
-	/** Runs call on a thread of its own, as the engine calls the app, while the UI thread runs. */
-	static <T> T onEngineThread(Callable<T> call) throws Exception {
+	/** Starts call on a thread of its own, as the engine calls the app. */
+	static <T> FutureTask<T> call(Callable<T> call) {
 		FutureTask<T> task = new FutureTask<T>(call);
 		new Thread(task).start();
+		return task;
+	}
+
+	/** Runs the UI thread until the call ends, and answers its result. */
+	static <T> T await(FutureTask<T> task) throws Exception {
 		waitFor(task::isDone);
 		return task.get();
+	}
+
+	/** An engine event, sent from the engine's thread. */
+	static String event(int type, String param) throws Exception {
+		return await(call(() -> Triniti2DActivity.notifyEvent("" + type, param)));
 	}
 
 	/** Runs the UI thread until done holds, for 10 s at most. */
