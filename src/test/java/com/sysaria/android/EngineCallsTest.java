@@ -136,7 +136,7 @@ public class EngineCallsTest {
 			assertEquals(meminfo.readLine().replaceAll("[^0-9]", ""), Game.event(NotifyEvent.GETTOTALMEMORY, ""));
 		}
 		for (int quiet : new int[] {NotifyEvent.INITAD, NotifyEvent.HIDEAD, NotifyEvent.INITPURCHASE,
-				NotifyEvent.GETCHANNELNAME, NotifyEvent.ISGOOGLEPLAY, NotifyEvent.ANDROIDDEBUG}) {
+				NotifyEvent.GETCHANNELNAME, NotifyEvent.ISGOOGLEPLAY, NotifyEvent.ANDROIDDEBUG, NotifyEvent.RELOGIN}) {
 			assertEquals("", Game.event(quiet, "note"));
 		}
 	}

@@ -31,24 +31,30 @@ public class Game {
 	}
 
 	private static final File ENGINE_LOG = new File("target/engine-stderr.log");
+	private static boolean redirected;
 	private static int from;
 
-	static {
-		// the engine stand-in prints on the process's stderr: send it to a file the tests read
-		C c = Native.load("c", C.class);
-		c.dup2(c.creat(ENGINE_LOG.getPath(), 0644), 2);
-	}
-
-	/** The launcher activity, resolved from the MAIN/LAUNCHER intent, created with storage granted. */
-	static ActivityController<Activity> launch() throws Exception {
-		from = (int) ENGINE_LOG.length();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+	/** The MAIN/LAUNCHER intent, resolved through the package manager to the manifest's launcher. */
+	static Intent launcher() {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-		Class<Activity> cls = (Class<Activity>) Class.forName(info.activityInfo.name);
-		return Robolectric.buildActivity(cls, main.setClassName(info.activityInfo.packageName, info.activityInfo.name)).setup();
+		return main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+	}
+
+	/** The launcher activity created as Android creates it, with storage granted. */
+	static ActivityController<Activity> launch() throws Exception {
+		if (!redirected) {
+			// the engine stand-in prints on the process's stderr: send it to a file the tests read
+			C c = Native.load("c", C.class);
+			c.dup2(c.creat(ENGINE_LOG.getPath(), 0644), 2);
+			redirected = true;
+		}
+		from = (int) ENGINE_LOG.length();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		Intent main = launcher();
+		return Robolectric.buildActivity((Class<Activity>) Class.forName(main.getComponent().getClassName()), main).setup();
 	}
 
 	/** The engine stand-in's output since the last launch. */
