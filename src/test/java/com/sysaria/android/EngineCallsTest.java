@@ -284,11 +284,15 @@ public class EngineCallsTest {
 	}
 
 	@Test
-	public void serverPostsItsNotificationAndAlarmOpens() throws Exception {
+	public void serverPostsItsNotificationWhoseActionOpensAlarm() throws Exception {
 		Robolectric.buildService(Server.class).create().startCommand(0, 1);
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(shadowOf(shadowOf(manager).getNotification(Server.NOTIFICATION_ID)).getContentText().toString().startsWith("is time "));
-		Robolectric.buildActivity(Alarm.class).setup();
+		Notification notification = shadowOf(manager).getNotification(Server.NOTIFICATION_ID);
+		assertTrue(shadowOf(notification).getContentText().toString().startsWith("is time "));
+		notification.actions[0].actionIntent.send();
+		Intent alarm = shadowOf(activity.getApplication()).getNextStartedActivity();
+		assertEquals(Alarm.class.getName(), alarm.getComponent().getClassName());
+		Robolectric.buildActivity(Alarm.class, alarm).setup();
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Alarm notifycation  onReceive")));
 	}
 }

@@ -43,7 +43,7 @@ public class Server extends Service {
 		Log.i(TAG, "onStart");
 		Intent intent11 = new Intent(this, Alarm.class);
 		intent11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				intent11, 0);
 		final NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
