@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -126,16 +127,16 @@ public class SoundTest {
 
 	@Test
 	public void accelerometerFollowsEvent13AndTheActivity() throws Exception {
-		Object accelerometer = ReflectionHelpers.getStaticField(Triniti2DActivity.class, "accelerometer");
+		SensorEventListener accelerometer = ReflectionHelpers.getStaticField(Triniti2DActivity.class, "accelerometer");
 		SensorManager sensors = ReflectionHelpers.getField(accelerometer, "mSensorManager");
-		assertFalse(shadowOf(sensors).hasListener((android.hardware.SensorEventListener) accelerometer));
+		assertFalse(shadowOf(sensors).hasListener(accelerometer));
 		Game.event(NotifyEvent.ENABLEACC, "");
-		assertTrue(shadowOf(sensors).hasListener((android.hardware.SensorEventListener) accelerometer));
+		assertTrue(shadowOf(sensors).hasListener(accelerometer));
 		game.pause();
-		assertFalse(shadowOf(sensors).hasListener((android.hardware.SensorEventListener) accelerometer));
+		assertFalse(shadowOf(sensors).hasListener(accelerometer));
 		game.resume();
-		assertTrue(shadowOf(sensors).hasListener((android.hardware.SensorEventListener) accelerometer));
+		assertTrue(shadowOf(sensors).hasListener(accelerometer));
 		Triniti2DActivity.disableAccelerometer();
-		assertFalse(shadowOf(sensors).hasListener((android.hardware.SensorEventListener) accelerometer));
+		assertFalse(shadowOf(sensors).hasListener(accelerometer));
 	}
 }
