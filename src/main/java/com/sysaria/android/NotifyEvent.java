@@ -46,12 +46,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,7 +165,7 @@ public class NotifyEvent {
 
     public NotifyEvent(Triniti2DActivity activity) {
         acc = activity;
-        downloadMap = new HashMap<>();
+        downloadMap = new ConcurrentHashMap<>();
     }
 
     public String notify(String eventType, String eventParam) {
@@ -662,7 +662,7 @@ public class NotifyEvent {
     }
 
     private String dialogResult = "-1";
-    boolean dialogComplete = false;
+    volatile boolean dialogComplete = false;
 
     public String showDialog(String eventParam) {
         dialogResult = "-1";
@@ -806,7 +806,8 @@ public class NotifyEvent {
                 try {
                     download_file(eventParam);
                 } catch (Exception e) {
-                    downloadMap.get(eventParam);
+                    // -1 marks a failed download
+                    downloadMap.put(eventParam, -1);
                     e.printStackTrace();
                 }
             }
@@ -851,10 +852,12 @@ public class NotifyEvent {
 
             }
 
+            fos.close();
             Log.d(TAG, "download file " + file + " complete");
             // -2 marks a finished download
             downloadMap.put(jsonString, -2);
         }
+        is.close();
 
     }
 

@@ -69,14 +69,15 @@ import java.util.UUID;
 	private static NotifyEvent notifyEvent;
 
 	public static String mInputType = "1";
-	public static boolean hasPermission = false;
+	public static volatile boolean hasPermission = false;
+	private volatile boolean mAskingPermission = false;
 	public static Map<String,Purchase> purchasedMap;
 
 	public static Context getActivity() {
 	return acc;
 	}
 	private static String outputtext ;
-	private static boolean complete = false ;
+	private static volatile boolean complete = false ;
 	private static final int HANDLER_SHOW_DIALOG = 1;
 	public static NotificationManager nManager;
 	private boolean mPaused;
@@ -449,12 +450,17 @@ import java.util.UUID;
 
          		};
 
-         		new Thread ( runnable ).start () ;
+         		runnable.run () ;
 
         }
     	
+    	// Posted after the show that came before it, so the dialog it dismisses is there
     	public static void HideActivityIndicator () {
-    		progressDialog.dismiss () ;
+    		handler.post ( new Runnable () {
+    			public void run () {
+    				if ( progressDialog != null ) progressDialog.dismiss () ;
+    			}
+    		} );
     	}
 
     public boolean isNetworkAvailable() {
@@ -768,7 +774,8 @@ import java.util.UUID;
 
 			Log.d(TAG, "Query inventory was successful.");
 
-			// Cache the details of every known sku and consume owned or pending purchases
+			// Cache the details of every known sku and consume owned or pending purchases, all in one go
+			List<Purchase> owned = new ArrayList<Purchase>();
 			for(String sku : MiniWarriorsActivity.data){
 				if (inventory.getSkuDetails(sku) != null){
 					Log.e(TAG, "print sku:" + inventory.getSkuDetails(sku).toString());
@@ -776,29 +783,24 @@ import java.util.UUID;
 				}
 
 				if (inventory.getSkuDetails(sku) != null && inventory.hasPurchase(sku)){
-					try {
-						Log.e(TAG, "print purchase:" + inventory.getPurchase(sku).toString());
+					Log.e(TAG, "print purchase:" + inventory.getPurchase(sku).toString());
 
-						mHelper.consumeAsync(inventory.getPurchase(sku), mConsumeFinishedListener);
-
-					} catch (IabHelper.IabAsyncInProgressException e) {
-						NotifyEvent.payResult = "3";
-						complain("Error consuming gas. Another async operation in progress.");
-					}
+					owned.add(inventory.getPurchase(sku));
 				}
-
-				if (purchasedMap.get(sku)!=null)
+				else if (purchasedMap.get(sku)!=null && inventory.hasPurchase(sku))
 				{
-					try {
-						Log.e(TAG, "print purchase:" + inventory.getPurchase(sku).toString());
+					Log.e(TAG, "print purchase:" + inventory.getPurchase(sku).toString());
 
-						mHelper.consumeAsync(inventory.getPurchase(sku), mConsumeFinishedListener);
-
-					}
-					catch (IabHelper.IabAsyncInProgressException e) {
-						NotifyEvent.payResult = "3";
-						complain("Error consuming gas. Another async operation in progress.");
-					}
+					owned.add(inventory.getPurchase(sku));
+				}
+			}
+			if (!owned.isEmpty()) {
+				try {
+					mHelper.consumeAsync(owned, mConsumeFinishedListener);
+				}
+				catch (IabHelper.IabAsyncInProgressException e) {
+					NotifyEvent.payResult = "3";
+					complain("Error consuming gas. Another async operation in progress.");
 				}
 			}
 		}
@@ -880,6 +882,7 @@ import java.util.UUID;
 		switch (requestCode) {
 			case 1: {
 				// If request is cancelled, the result arrays are empty.
+				mAskingPermission = false;
 				Log.e("triniti2d", "hasPPermission  callback 1:" + hasPermission);
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
@@ -940,7 +943,6 @@ import java.util.UUID;
 
 	@TargetApi(23)
 	public void checkPermissions() {
-		int i = 0;
 		Log.e("triniti2d", "hasPermission 1 :" + hasPermission);
 		if (ContextCompat.checkSelfPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -957,33 +959,43 @@ import java.util.UUID;
 
 				Log.e("triniti2d", " shouldShowRequestPermissionRationale :" + hasPermission);
 			} else {
+				mAskingPermission = true;
 				ActivityCompat.requestPermissions(this,
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
 						1);
 			}
 		}
 
-		// Poll a few times for the grant, asking again on the fourth try
-		while (!hasPermission && i < 5) {
-			try {
-				Thread.sleep(900);
-				Log.e("triniti2d", " checkPermission :" + ContextCompat.checkSelfPermission(acc, Manifest.permission.WRITE_EXTERNAL_STORAGE));
-				if(ContextCompat.checkSelfPermission(acc, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-						== PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(acc, Manifest.permission.READ_EXTERNAL_STORAGE)
-						== PackageManager.PERMISSION_GRANTED)
-				{
-					hasPermission = true;
-				}
-				if(i==3){
-					ActivityCompat.requestPermissions(this,
-							new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-							1);
-				}
+		// Poll a few times for the grant off the UI thread, asking again on the fourth try unless the first ask is still open
+		new Thread(new Runnable() {
+			public void run() {
+				int i = 0;
+				while (!hasPermission && i < 5) {
+					try {
+						Thread.sleep(900);
+						Log.e("triniti2d", " checkPermission :" + ContextCompat.checkSelfPermission(acc, Manifest.permission.WRITE_EXTERNAL_STORAGE));
+						if(ContextCompat.checkSelfPermission(acc, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+								== PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(acc, Manifest.permission.READ_EXTERNAL_STORAGE)
+								== PackageManager.PERMISSION_GRANTED)
+						{
+							hasPermission = true;
+						}
+						if(i==3 && !mAskingPermission){
+							runOnUiThread(new Runnable() {
+								public void run() {
+									ActivityCompat.requestPermissions(Triniti2DActivity.this,
+											new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+											1);
+								}
+							});
+						}
 
-				i++;
-			} catch (Exception e) {
+						i++;
+					} catch (Exception e) {
 
+					}
+				}
 			}
-		}
+		}).start();
 	}
 }

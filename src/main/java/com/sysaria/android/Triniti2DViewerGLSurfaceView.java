@@ -33,9 +33,12 @@ public class Triniti2DViewerGLSurfaceView extends Triniti2DGLSurfaceView
         // pointer down/up events are mapped onto plain down/up
         if (actionCode >= MotionEvent.ACTION_POINTER_DOWN) action = actionCode - MotionEvent.ACTION_POINTER_DOWN;
 
-        // The id and coordinates come from the pointer at the action index. Returning true keeps
-        // the rest of the gesture coming here.
+        // The id and coordinates come from the pointer at the action index; a move also sends every
+        // other pointer. Returning true keeps the rest of the gesture coming here.
         mRenderer.touch(event.getPointerId(getActionIndex(event)), action, (int) event.getX(getActionIndex(event)), (int) event.getY(getActionIndex(event)));
+        for (int i = 1; actionCode == MotionEvent.ACTION_MOVE && i < event.getPointerCount(); i++) {
+            mRenderer.touch(event.getPointerId(i), action, (int) event.getX(i), (int) event.getY(i));
+        }
 
         return true;
 

@@ -159,10 +159,10 @@ class Triniti2DViewerRenderer
 		if (realwidth*320/realheight > 480) {
 		 if ((float)(po.x+0f)/(po.y+0f)==16f/9f) {
 		 	tx =  (int)(((float)x/realwidth)*568);
-	    	ty =	(int)(((float)y-hoffset)/(realheight+hoffset)*320);
+	    	ty =	(int)(((float)y-hoffset)/realheight*320);
 		 } else {
 		 	tx =  (int)(((float)x/realwidth)*568);
-	    	ty =	(int)(((float)y-hoffset)/(realheight+hoffset)*320);
+	    	ty =	(int)(((float)y-hoffset)/realheight*320);
 		 }
 		} else {
 		// Exactly 4:3 scales to 768 high; for example, realheight 1536 gives pos 2, so x 1000
@@ -223,11 +223,8 @@ class Triniti2DViewerRenderer
 	 */
 	private void unzipFile(String targetDocumentPath, String documentsZipFile, Context context) {
 
-		InputStream is ;
-		ZipInputStream zis ;
-		try {
-			is= context.getResources().getAssets().open(documentsZipFile);
-			zis = new ZipInputStream(is);
+		try (InputStream is= context.getResources().getAssets().open(documentsZipFile);
+			ZipInputStream zis = new ZipInputStream(is)) {
 
 			ZipEntry ze;
 			while((ze = zis.getNextEntry())  != null) {
@@ -250,22 +247,19 @@ class Triniti2DViewerRenderer
    						unzipFile.createNewFile() ;
    					}
 
-					FileOutputStream fout = new FileOutputStream(unzipFile);
+					try (FileOutputStream fout = new FileOutputStream(unzipFile)) {
 
 					int ch;
 					while((ch = zis.read()) != -1) { // Reading the file
 						fout.write(ch);
 					}
 
-					fout.close();
+					}
 				}
 				catch(Exception e)
 				{
 				}
 			}
-
-			zis.close();
-		  is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -304,22 +298,16 @@ class Triniti2DViewerRenderer
 	@SuppressLint("SdCardPath") private void copyFile(String filename, Context context) {
 	    AssetManager assetManager = context.getAssets();
 
-	    InputStream in;
-	    OutputStream out;
-	    String newFileName = null;
-	    try {
-	        in = assetManager.open(filename);
-	      newFileName = "/data/data/" + context.getPackageName() + "/" + filename;
-		    out = new FileOutputStream(newFileName);
+	    String newFileName = "/data/data/" + context.getPackageName() + "/" + filename;
+	    try (InputStream in = assetManager.open(filename);
+		    OutputStream out = new FileOutputStream(newFileName)) {
 
 	        byte[] buffer = new byte[1024];
 	        int read;
 	        while ((read = in.read(buffer)) != -1) {
 	            out.write(buffer, 0, read);
 	        }
-	        in.close();
 	        out.flush();
-	        out.close();
 	    } catch (Exception e) {
 	    }
 	}

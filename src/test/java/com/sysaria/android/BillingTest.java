@@ -16,7 +16,9 @@ import android.content.pm.ServiceInfo;
 import com.android.vending.billing.BillingServiceStandIn;
 import com.sysaria.android.miniwarrorssanguo.MiniWarriorsActivity;
 import com.sysaria.android.util.IabResult;
+import com.sysaria.android.util.Inventory;
 import com.sysaria.android.util.Purchase;
+import com.sysaria.android.util.SkuDetails;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
@@ -131,6 +136,25 @@ public class BillingTest {
 		assertEquals("0", Game.event(NotifyEvent.RESETPURCHASESTATUS, ""));
 		assertEquals("0", Game.event(NotifyEvent.PURCHASESTATUS, ""));
 		assertNull(NotifyEvent.mPurchase);
+	}
+
+	@Test
+	public void inventoryConsumesEveryOwnedPurchaseOnce() throws Exception {
+		playStore(true);
+		Triniti2DActivity activity = start(true);
+		Inventory inventory = new Inventory();
+		for (String sku : MiniWarriorsActivity.data.subList(0, 3)) {
+			String json = "{\"productId\":\"" + sku + "\",\"purchaseToken\":\"" + sku + "\"}";
+			Triniti2DActivity.purchasedMap.put(sku, new Purchase(json, "sig"));
+			if (sku.equals(MiniWarriorsActivity.data.get(2))) break; // bought here, no longer owned
+			BillingServiceStandIn.purchases.put(sku, json);
+			ReflectionHelpers.<Map<String, Purchase>>getField(inventory, "mPurchaseMap").put(sku, new Purchase(json, "sig"));
+			ReflectionHelpers.<Map<String, SkuDetails>>getField(inventory, "mSkuMap").put(sku, new SkuDetails(json));
+		}
+		activity.mGotInventoryListener.onQueryInventoryFinished(new IabResult(0, "Success"), inventory);
+		Game.waitFor(() -> logged("End consumption flow") == 2);
+		assertTrue(BillingServiceStandIn.purchases.isEmpty());
+		assertEquals("1", NotifyEvent.payResult);
 	}
 
 	@Test

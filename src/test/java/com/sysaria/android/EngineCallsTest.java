@@ -108,6 +108,9 @@ public class EngineCallsTest {
 		assertTrue(indicator.isShowing());
 		Game.await(Game.call(() -> { Triniti2DActivity.HideActivityIndicator(); return null; }));
 		Game.waitFor(() -> !indicator.isShowing());
+		Game.await(Game.call(() -> { Triniti2DActivity.ShowActivityIndicator(); Triniti2DActivity.HideActivityIndicator(); return null; }));
+		Game.waitFor(() -> ShadowDialog.getLatestDialog() != indicator);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		ShadowAlertDialog.reset();
 		Game.await(Game.call(() -> { Triniti2DActivity.showMessageBox("Saved", "Your game is saved.", "Fine", "Back"); return null; }));
@@ -261,6 +264,9 @@ public class EngineCallsTest {
 			Game.event(NotifyEvent.ANDROIDDOWNLOAD, job);
 			Game.waitFor(() -> Triniti2DActivity.notifyEvent("41", job).equals("-2"));
 			assertArrayEquals(content, Files.readAllBytes(new File(activity.getFilesDir(), "pack.zip").toPath()));
+			String missing = job.replace("pack.zip", "missing.zip");
+			Game.event(NotifyEvent.ANDROIDDOWNLOAD, missing);
+			Game.waitFor(() -> Triniti2DActivity.notifyEvent("41", missing).equals("-1"));
 		} finally {
 			server.stop(0);
 		}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.os.Process;
 import android.os.SystemClock;
@@ -17,8 +19,10 @@ import com.sysaria.android.miniwarrorssanguo.MiniWarriorsActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -81,7 +85,35 @@ public class StartTest {
 		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 640, 400, 0));
 		assertFalse(Game.engine().contains("T2DViewerTouch"));
 		renderer.onDrawFrame(gl10);
-		assertTrue(Game.engine().endsWith("T2DViewerTouch 0 0 284 151\nT2DViewerTouch 0 2 284 151\nT2DViewerRender\n"));
+		assertTrue(Game.engine().endsWith("T2DViewerTouch 0 0 284 160\nT2DViewerTouch 0 2 284 160\nT2DViewerRender\n"));
+
+		MotionEvent.PointerCoords first = new MotionEvent.PointerCoords(), second = new MotionEvent.PointerCoords();
+		first.x = 640;
+		first.y = 400;
+		second.x = 1280;
+		second.y = 760;
+		activity.mGLView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, new int[] {0, 1},
+				new MotionEvent.PointerCoords[] {first, second}, 0, 1, 1, 0, 0, 0, 0));
+		renderer.onDrawFrame(gl10);
+		assertTrue(Game.engine().endsWith("T2DViewerTouch 0 1 284 160\nT2DViewerTouch 1 1 568 320\nT2DViewerRender\n"));
+	}
+
+	@Test
+	public void withoutStorageTheStartAsksOnceAndGoesOnWhileItWaitsForTheGrant() throws Exception {
+		String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+		shadowOf(activity.getApplication()).denyPermissions(storage);
+		Activity asking = Robolectric.buildActivity(MiniWarriorsActivity.class).setup().get();
+		assertEquals(1, shadowOf(asking).getLastRequestedPermission().requestCode);
+		// the fourth poll, which asks again only once the first ask is answered
+		Game.waitFor(() -> logged(" checkPermission :") >= 4);
+		Thread.sleep(100);
+		assertEquals(0, logged("Can request only one set of permissions"));
+		shadowOf(activity.getApplication()).grantPermissions(storage);
+		Game.waitFor(() -> Triniti2DActivity.hasPermission);
+	}
+
+	long logged(String message) {
+		return ShadowLog.getLogs().stream().filter(log -> log.msg.contains(message)).count();
 	}
 
 	@Test

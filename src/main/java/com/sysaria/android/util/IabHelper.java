@@ -24,6 +24,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -319,30 +320,36 @@ public class IabHelper {
 		return new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful.");
 	}
 
+	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) throws IabAsyncInProgressException {
+		consumeAsync(Collections.singletonList(purchase), listener);
+	}
+
 	/**
-	 * Consumes the purchase off the UI thread; the listener is answered on the calling thread.
+	 * Consumes the purchases one after another off the UI thread; the listener is answered for each
+	 * on the calling thread.
 	 */
-	public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
+	public void consumeAsync(final List<Purchase> purchases, final OnConsumeFinishedListener listener)
 			throws IabAsyncInProgressException {
 		final Handler handler = new Handler();
 		checkSetupDone("consume");
 		flagStartAsync("consume");
 		new Thread(new Runnable() {
 			public void run() {
-				IabResult r;
-				try {
-					int response = mService.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
-					r = new IabResult(response, (response == BILLING_RESPONSE_RESULT_OK ? "Successful consume of sku "
-							: "Error consuming sku ") + purchase.getSku());
-				} catch (RemoteException e) {
-					r = new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase);
+				final List<IabResult> results = new ArrayList<IabResult>();
+				for (Purchase purchase : purchases) {
+					try {
+						int response = mService.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
+						results.add(new IabResult(response, (response == BILLING_RESPONSE_RESULT_OK ? "Successful consume of sku "
+								: "Error consuming sku ") + purchase.getSku()));
+					} catch (RemoteException e) {
+						results.add(new IabResult(IABHELPER_REMOTE_EXCEPTION, "Remote exception while consuming. PurchaseInfo: " + purchase));
+					}
 				}
 				flagEndAsync();
-				final IabResult result = r;
 				if (!mDisposed && listener != null) {
 					handler.post(new Runnable() {
 						public void run() {
-							listener.onConsumeFinished(purchase, result);
+							for (int i = 0; i < purchases.size(); i++) listener.onConsumeFinished(purchases.get(i), results.get(i));
 						}
 					});
 				}
