@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
@@ -65,18 +64,14 @@ public class BillingTest {
 	/** The game started, with its inventory read when billing is there. */
 	Triniti2DActivity start(boolean billing) throws Exception {
 		Activity activity = Game.launch().get();
-		if (billing) Game.waitFor(() -> logged("Query inventory was successful.") == 1);
+		if (billing) Game.waitFor(() -> Game.logged("Query inventory was successful.") == 1);
 		return (Triniti2DActivity) activity;
-	}
-
-	long logged(String message) {
-		return ShadowLog.getLogs().stream().filter(log -> log.msg.contains(message)).count();
 	}
 
 	@Test
 	public void withoutPlayStorePricesComeFromTheYuanTable() throws Exception {
 		start(false);
-		assertEquals(1, logged("Billing service unavailable on device."));
+		assertEquals(1, Game.logged("Billing service unavailable on device."));
 		assertEquals("{\"currency\":\"CNY\",\"price\":\"6.00\"}", Game.event(NotifyEvent.SETPRICE, SKU));
 	}
 
@@ -84,7 +79,7 @@ public class BillingTest {
 	public void withoutBillingServiceSetupFailsAndAPurchaseFails() throws Exception {
 		playStore(false);
 		start(false);
-		assertEquals(1, logged("Problem setting up in-app billing"));
+		assertEquals(1, Game.logged("Problem setting up in-app billing"));
 		assertEquals("0", Game.event(NotifyEvent.PURCHASE, "{\"iapId\":\"" + SKU + "\",\"userId\":\"u1\"}"));
 		assertEquals("3", Game.event(NotifyEvent.PURCHASESTATUS, ""));
 	}
@@ -101,7 +96,7 @@ public class BillingTest {
 		assertEquals("{\"currency\":\"USD\",\"price\":\"0\"}", Game.event(NotifyEvent.SETPRICE, "unknown"));
 
 		app.sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-		Game.waitFor(() -> logged("Query inventory was successful.") == 2);
+		Game.waitFor(() -> Game.logged("Query inventory was successful.") == 2);
 	}
 
 	@Test
@@ -115,7 +110,7 @@ public class BillingTest {
 				.putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
 		activity.onActivityResult(NotifyEvent.RC_REQUEST, Activity.RESULT_OK, result);
 		assertEquals("3", Game.event(NotifyEvent.PURCHASESTATUS, ""));
-		assertTrue(logged("Signature verification failed") > 0);
+		assertTrue(Game.logged("Signature verification failed") > 0);
 	}
 
 	@Test
@@ -152,7 +147,7 @@ public class BillingTest {
 			ReflectionHelpers.<Map<String, SkuDetails>>getField(inventory, "mSkuMap").put(sku, new SkuDetails(json));
 		}
 		activity.mGotInventoryListener.onQueryInventoryFinished(new IabResult(0, "Success"), inventory);
-		Game.waitFor(() -> logged("End consumption flow") == 2);
+		Game.waitFor(() -> Game.logged("End consumption flow") == 2);
 		assertTrue(BillingServiceStandIn.purchases.isEmpty());
 		assertEquals("1", NotifyEvent.payResult);
 	}
@@ -164,6 +159,6 @@ public class BillingTest {
 		activity.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "Success"),
 				new Purchase("{\"productId\":\"" + SKU + "\",\"purchaseToken\":\"t3\"}", "sig"));
 		Game.waitFor(() -> NotifyEvent.payResult.equals("3"));
-		assertTrue(logged("Error while consuming") > 0);
+		assertTrue(Game.logged("Error while consuming") > 0);
 	}
 }

@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -299,6 +298,6 @@ public class EngineCallsTest {
 		Intent alarm = shadowOf(activity.getApplication()).getNextStartedActivity();
 		assertEquals(Alarm.class.getName(), alarm.getComponent().getClassName());
 		Robolectric.buildActivity(Alarm.class, alarm).setup();
-		assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Alarm notifycation  onReceive")));
+		assertTrue(Game.logged("Alarm notifycation  onReceive") > 0);
 	}
 }

@@ -14,6 +14,7 @@ import com.sun.jna.Native;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +62,11 @@ public class Game {
 	static String engine() throws Exception {
 		byte[] all = Files.readAllBytes(ENGINE_LOG.toPath());
 		return new String(all, from, all.length - from, StandardCharsets.UTF_8);
+	}
+
+	/** How many log lines so far hold message. */
+	static long logged(String message) {
+		return ShadowLog.getLogs().stream().filter(log -> log.msg.contains(message)).count();
 	}
 
 	/** Starts call on a thread of its own, as the engine calls the app. */

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -105,15 +104,11 @@ public class StartTest {
 		Activity asking = Robolectric.buildActivity(MiniWarriorsActivity.class).setup().get();
 		assertEquals(1, shadowOf(asking).getLastRequestedPermission().requestCode);
 		// the fourth poll, which asks again only once the first ask is answered
-		Game.waitFor(() -> logged(" checkPermission :") >= 4);
+		Game.waitFor(() -> Game.logged(" checkPermission :") >= 4);
 		Thread.sleep(100);
-		assertEquals(0, logged("Can request only one set of permissions"));
+		assertEquals(0, Game.logged("Can request only one set of permissions"));
 		shadowOf(activity.getApplication()).grantPermissions(storage);
 		Game.waitFor(() -> Triniti2DActivity.hasPermission);
-	}
-
-	long logged(String message) {
-		return ShadowLog.getLogs().stream().filter(log -> log.msg.contains(message)).count();
 	}
 
 	@Test
