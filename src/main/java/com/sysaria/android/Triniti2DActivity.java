@@ -281,7 +281,7 @@ import java.util.UUID;
 	}
 	
 	public static void setEffectsVolume(String path, float volume)  {
-		soundPlayer.setEffectsVolume_1(path, volume);	
+		soundPlayer.setEffectsVolume(path, volume);	
 		
 	}
 

@@ -58,9 +58,9 @@ public class Triniti2DSound {
      * without loading again.
      */
     public void unloadEffect(String path) {
-        Integer SoundID = mPathSoundIDMap.get(path);
-        if (SoundID != null) {
-        	mSoundpools.unloadSound("" + SoundID);
+        Integer soundId = mPathSoundIDMap.get(path);
+        if (soundId != null) {
+        	mSoundpools.unloadSound("" + soundId);
         }
     }
 
@@ -72,12 +72,12 @@ public class Triniti2DSound {
 
 
         int soundId;
-        Integer SoundId = mPathSoundIDMap.get(path);
-        if (SoundId != null) {
-        	mSoundpools.playSound(mContext, ""+ SoundId, path, bLoop);
-        	soundId = SoundId ;
+        Integer loadedId = mPathSoundIDMap.get(path);
+        if (loadedId != null) {
+        	mSoundpools.playSound(mContext, ""+ loadedId, path, bLoop);
+        	soundId = loadedId ;
         } else {
-             Integer preloadId = preloadEffect(path);
+             int preloadId = preloadEffect(path);
              if (preloadId == INVALID_SOUND_ID) {
                  return INVALID_STREAM_ID;
              }
@@ -105,11 +105,10 @@ public class Triniti2DSound {
      * after initData.
      */
     public float getEffectsVolume() {
-        float volume = (mLeftVolume + mRightVolume) / 2;
-        return volume;
+        return (mLeftVolume + mRightVolume) / 2;
     }
 
-    public void setEffectsVolume_1(String path, float volume) {
+    public void setEffectsVolume(String path, float volume) {
 
         Integer soundId = mPathSoundIDMap.get(path);
 
