@@ -109,7 +109,7 @@ import java.util.UUID;
 	};
 
 	@Override
-	protected void onCreate(android.os.Bundle savedInstanceState) {
+	protected void onCreate(Bundle savedInstanceState) {
 		   acc = this;
 			ViewGroup.LayoutParams framelayout_params =
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -165,9 +165,9 @@ import java.util.UUID;
 			public void handleMessage(Message msg) {
 
 				switch (msg.what) {
-					case 1/*HANDLER_SHOW_DIALOG*/:
-						showDialog(((DialogMessage)msg.obj).title, ((DialogMessage)msg.obj).message,(String)msg.getData().get("button1"),
-								(String)msg.getData().get("button2"));
+					case HANDLER_SHOW_DIALOG:
+						showDialog(((DialogMessage)msg.obj).title, ((DialogMessage)msg.obj).message,msg.getData().getString("button1"),
+								msg.getData().getString("button2"));
 
 						break;
 
@@ -425,11 +425,6 @@ import java.util.UUID;
     	 static private ProgressDialog progressDialog;
     	
     	public static void ShowActivityIndicator () {
-         		Runnable runnable = new Runnable () {
-
-          			@Override
-          			public void run () {
-
        					handler.post ( new Runnable () {
 
        						@Override
@@ -446,11 +441,6 @@ import java.util.UUID;
        		   				}
        					}
        					 );
-          			}
-
-         		};
-
-         		runnable.run () ;
 
         }
     	
@@ -865,7 +855,7 @@ import java.util.UUID;
 	}
 
 	public void alert(String message) {
-		android.app.AlertDialog.Builder bld = new android.app.AlertDialog.Builder(acc);
+		AlertDialog.Builder bld = new AlertDialog.Builder(acc);
 		bld.setMessage(message);
 		bld.setNeutralButton("OK", null);
 		Log.d(TAG, "Showing alert dialog: " + message);
