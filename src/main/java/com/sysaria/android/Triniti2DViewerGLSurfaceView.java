@@ -50,15 +50,12 @@ public class Triniti2DViewerGLSurfaceView extends Triniti2DGLSurfaceView
      */
     @SuppressLint("NewApi") public int getActionIndex(MotionEvent event)
     {
-      int ACTION_POINTER_INDEX_MASK = 0xff00;
-      int ACTION_POINTER_INDEX_SHIFT = 8;
-
       int actionindex;
 
-      if (Build.VERSION.SDK_INT > 7) {
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
           actionindex = event.getActionIndex();
       } else {
-          actionindex = (event.getAction() & ACTION_POINTER_INDEX_MASK) >> ACTION_POINTER_INDEX_SHIFT;
+          actionindex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
       }
 
       return actionindex;
@@ -77,7 +74,7 @@ public class Triniti2DViewerGLSurfaceView extends Triniti2DGLSurfaceView
         mRenderer.resume();
     }
 
-    public void javatocppevent(int af, String sf){
-    	mRenderer.javatocpp(af, sf);
+    public void javatocppevent(int keyCode, String keyName){
+    	mRenderer.javatocpp(keyCode, keyName);
     }
 }

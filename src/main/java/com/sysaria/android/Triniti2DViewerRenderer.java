@@ -30,8 +30,8 @@ class Triniti2DViewerRenderer
   implements Triniti2DGLSurfaceView.Renderer
 {
   Context context = null;
-  Boolean pause=false;
-  Boolean init=false;
+  boolean pause=false;
+  boolean init=false;
   int width = 480;
   int height =320;
   int woffset = 0;
@@ -51,7 +51,7 @@ class Triniti2DViewerRenderer
   private static native void T2DViewerPause();
   private static native void T2DViewerResume();
   private static native void T2DViewerSetPath(String appPath, String extPath, String internalPath, AssetManager assetManager, Context ctx);
-  private static native void T2DJavaToCppEvent(int af, String sf);
+  private static native void T2DJavaToCppEvent(int keyCode, String keyName);
 
   //***********************************************************************************************
 
@@ -61,9 +61,9 @@ class Triniti2DViewerRenderer
 	   touchInfo = new TouchInfo[10];
      // The context must be an Activity, or the cast throws. po holds the full display size on API
      // 17+ and the metrics size on older versions.
-     if (Build.VERSION.SDK_INT >= 17) {
-         Display mDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();
-         mDisplay.getRealSize(po);
+     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+         Display display = ((Activity) context).getWindowManager().getDefaultDisplay();
+         display.getRealSize(po);
      } else {
          DisplayMetrics dm = new DisplayMetrics();
          ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -72,8 +72,7 @@ class Triniti2DViewerRenderer
     }
 
 	for (int i=0; i<touchInfo.length; i++) {
-		TouchInfo touch = new TouchInfo();
-		touchInfo[i] = touch;
+		touchInfo[i] = new TouchInfo();
 	}
 	touchidx = 0;
   }
@@ -100,7 +99,7 @@ class Triniti2DViewerRenderer
   public void onSurfaceChanged(GL10 gl, int w, int h)
     {
 	  // Only the first surface size is used; later changes keep the first viewport.
-	  if (init ==false) {
+	  if (!init) {
 	      width = w;
 	      height = h;
 	      woffset = 0;
@@ -113,7 +112,7 @@ class Triniti2DViewerRenderer
 
 	      // Exactly 16:10 is letterboxed to 16:9. For example, 1280x800 gives realheight 720 and
 	      // hoffset (800-720)/2 = 40.
-	      if ((float)(po.x+0f)/(po.y+0f)==1.6f) {
+	      if ((float)po.x/po.y==1.6f) {
 		        realheight = (int)(realwidth*9.0f/16.0f);
 		        hoffset = (h-realheight)/2;
 	      }
@@ -157,7 +156,7 @@ class Triniti2DViewerRenderer
 		// True when the surface is wider than 3:2. For example, 1280x720 gives 1280*320/720 = 568,
 		// so x is scaled to 568 units and y to 320.
 		if (realwidth*320/realheight > 480) {
-		 if ((float)(po.x+0f)/(po.y+0f)==16f/9f) {
+		 if ((float)po.x/po.y==16f/9f) {
 		 	tx =  (int)(((float)x/realwidth)*568);
 	    	ty =	(int)(((float)y-hoffset)/realheight*320);
 		 } else {
@@ -167,17 +166,17 @@ class Triniti2DViewerRenderer
 		} else {
 		// Exactly 4:3 scales to 768 high; for example, realheight 1536 gives pos 2, so x 1000
 		// becomes 500.
-		if ((float)(po.x+0f)/(po.y+0f)==4f/3f) {
+		if ((float)po.x/po.y==4f/3f) {
 
 		float pos = realheight/768f;
-	    tx = (int)((float)x/pos);
-	    ty = (int)(((float)y-hoffset)/pos);
+	    tx = (int)(x/pos);
+	    ty = (int)((y-hoffset)/pos);
 
 		} else {
 
 	    float pos = realheight/320f;
-	    tx = (int)((float)x/pos);
-	    ty = (int)(((float)y-hoffset)/pos);
+	    tx = (int)(x/pos);
+	    ty = (int)((y-hoffset)/pos);
 		}
 
 		}
@@ -211,9 +210,9 @@ class Triniti2DViewerRenderer
 	  }
   }
 
-  public void javatocpp(int af, String sf) {
+  public void javatocpp(int keyCode, String keyName) {
 	  if (init) {
-	  T2DJavaToCppEvent(af,sf);
+	  T2DJavaToCppEvent(keyCode,keyName);
 	  }
   }
 
