@@ -334,7 +334,7 @@ public class NotifyEvent {
     }
 
     public String getDeviceName() {
-        return android.os.Build.MODEL;
+        return Build.MODEL;
     }
 
     public String AndroidQuit() {
@@ -430,7 +430,7 @@ public class NotifyEvent {
         }
 
         try {
-            InputStream is = this.acc.getResources().getAssets().open(path);
+            InputStream is = acc.getResources().getAssets().open(path);
             int length = is.available();
             buffer = new byte[length];
             is.read(buffer);
@@ -550,9 +550,8 @@ public class NotifyEvent {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-        Uri CONTENT_URI_BROWSERS = Uri.parse(url);
-        intent.setData(CONTENT_URI_BROWSERS);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         acc.startActivity(intent);
         return "";
     }
@@ -574,25 +573,24 @@ public class NotifyEvent {
 
         String b = HexString.Asc2Bin(body);
 
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receivers);
-        emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, Html.fromHtml(b));
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, receivers);
+        emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(b));
         emailIntent.setType("text/html");
         acc.startActivity(Intent.createChooser(emailIntent, "Choose Email Client"));
         return "";
     }
 
     public String androidVersion(String eventParam) {
-        Log.e(" triniti2d VERSION ", "VERSION:" + android.os.Build.VERSION.RELEASE);
-        return android.os.Build.VERSION.RELEASE;
+        Log.e(" triniti2d VERSION ", "VERSION:" + Build.VERSION.RELEASE);
+        return Build.VERSION.RELEASE;
     }
 
     public String androidAPPVersion(String eventParam) {
         String versionName = "";
         try {
             PackageManager pm = acc.getPackageManager();   //获得PackageManager对象
-            acc.getApplicationContext().getPackageName();
             PackageInfo pi = pm.getPackageInfo(NotifyEvent.packageName, 0);
             versionName = pi.versionName;
             if (TextUtils.isEmpty(versionName)) {
@@ -833,7 +831,6 @@ public class NotifyEvent {
         int downLoadFileSize = 0;
         downloadMap.put(jsonString, downLoadFileSize);
         if (code == 200) {
-            conn.getContentLength();
 
 
             FileOutputStream fos = new FileOutputStream(dir + "/" + file);
@@ -909,7 +906,7 @@ public class NotifyEvent {
         return false;
     }
 
-    int i = 0;
+    int alarmRequestCode = 0;
 
     String PushNotification(String eventParam) {
         try {
@@ -918,7 +915,7 @@ public class NotifyEvent {
             String key = json.getString("key");
 
             if (json.has("when")) {
-                i++;
+                alarmRequestCode++;
                 long when = json.getLong("when");
                 when = when * 1000 + System.currentTimeMillis();
                 AlarmManager am = (AlarmManager) acc.getSystemService(Context.ALARM_SERVICE);
@@ -926,7 +923,7 @@ public class NotifyEvent {
                 intent.putExtra("text", text);
                 intent.putExtra("when", when);
                 intent.putExtra("key", key);
-                PendingIntent pi = PendingIntent.getBroadcast(acc.getApplicationContext(), i, intent, 0);
+                PendingIntent pi = PendingIntent.getBroadcast(acc.getApplicationContext(), alarmRequestCode, intent, 0);
                 am.set(AlarmManager.RTC_WAKEUP, when, pi);
             }
 
@@ -934,7 +931,7 @@ public class NotifyEvent {
                 int t = json.getInt("count");
                 JSONArray array = json.getJSONArray("data");
                 for (int j = 0; j < t; j++) {
-                    i++;
+                    alarmRequestCode++;
                     long when = array.getLong(j);
                     when = when * 1000 + System.currentTimeMillis();
                     AlarmManager am = (AlarmManager) acc.getSystemService(Context.ALARM_SERVICE);
@@ -942,7 +939,7 @@ public class NotifyEvent {
                     intent.putExtra("text", text);
                     intent.putExtra("when", when);
                     intent.putExtra("key", key);
-                    PendingIntent pi = PendingIntent.getBroadcast(acc.getApplicationContext(), i, intent, 0);
+                    PendingIntent pi = PendingIntent.getBroadcast(acc.getApplicationContext(), alarmRequestCode, intent, 0);
                     am.set(AlarmManager.RTC_WAKEUP, when, pi);
                 }
             }
