@@ -42,7 +42,6 @@ public class TrinitiAdPlugin {
 	// 调用http接口
 	public void getRequest(String URLString,final String platform) {
 
-		final String t_platform = platform;		
 		HttpUtil.get(URLString, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -51,10 +50,10 @@ public class TrinitiAdPlugin {
 				
 					JSONObject json = new JSONObject(content);
 					JSONObject data = null;
-						if(t_platform.equals("GOOGLE")){
+						if(platform.equals("GOOGLE")){
 							data = json.getJSONObject("MWSGkr");
 							Log.e("TrinitiAdPlugin json:", data.toString());
-						}else if(t_platform.equals("AMAZON")){
+						}else if(platform.equals("AMAZON")){
 							data = json.getJSONObject("MINIWARRIORS_AMAZON");
 						}else {
 							return ;

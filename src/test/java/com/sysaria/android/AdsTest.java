@@ -78,7 +78,7 @@ public class AdsTest {
 		Intent show = shadowOf(game).getNextStartedActivity();
 		assertEquals(ShowAD.class.getName(), show.getComponent().getClassName());
 		assertTrue(server.requests.contains("/ad/adAction.do?adId=7"));
-		String page = show.getStringExtra("fileLoad1");
+		String page = show.getStringExtra("pageFile");
 		assertEquals("<html>Mini Warriors 2</html>", new String(Files.readAllBytes(new File(page).toPath()), StandardCharsets.UTF_8));
 
 		ShowAD ad = Robolectric.buildActivity(ShowAD.class, show).setup().get();
@@ -94,7 +94,7 @@ public class AdsTest {
 	@Test
 	public void theAdScreenClosesByItsButtonBackAndHideAd() throws Exception {
 		start("{\"type\":\"openclik\",\"openclikurl\":\"u\",\"openclikkey\":\"7\"}");
-		Intent show = new Intent().putExtra("fileLoad1", "/none");
+		Intent show = new Intent().putExtra("pageFile", "/none");
 		ShowAD ad = Robolectric.buildActivity(ShowAD.class, show).setup().get();
 		ad.findViewById(ShowAD.getResourseIdByName(ad, "id", "triniti_imageButton1")).performClick();
 		assertTrue(ad.isFinishing());

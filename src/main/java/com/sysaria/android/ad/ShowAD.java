@@ -27,15 +27,15 @@ public class ShowAD  extends Activity {
 
 	static Activity instance;
 	
-	private ImageButton button_click;
+	private ImageButton closeButton;
 	
 	private WebView webView_center;
 
-	public String fileLoad1;
+	public String pageFile;
 
 	public String openUrl;
 
-	public String sendUrl2;
+	public String sendUrl;
 
 
 
@@ -52,14 +52,14 @@ public class ShowAD  extends Activity {
 		setContentView(getResourseIdByName(getApplicationContext(), "layout", "triniti_ad_sys"));
 		webView_center = (WebView) findViewById(getResourseIdByName(getApplicationContext(), "id", "triniti_webView0"));
 		
-		button_click = (ImageButton) findViewById(getResourseIdByName(getApplicationContext(), "id","triniti_imageButton1"));
+		closeButton = (ImageButton) findViewById(getResourseIdByName(getApplicationContext(), "id","triniti_imageButton1"));
 		
 		instance = this;
 
 
-		fileLoad1 = getIntent().getStringExtra("fileLoad1");
+		pageFile = getIntent().getStringExtra("pageFile");
 		openUrl = getIntent().getStringExtra("openUrl");
-		sendUrl2 = getIntent().getStringExtra("sendUrl2");
+		sendUrl = getIntent().getStringExtra("sendUrl");
 		
 		
 		WebSettings webSettings = webView_center.getSettings();
@@ -67,7 +67,7 @@ public class ShowAD  extends Activity {
 		webView_center.setVerticalScrollBarEnabled(false);
 		webView_center.setHorizontalScrollBarEnabled(false);
 		webView_center.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		webView_center.loadUrl("file://"+fileLoad1);
+		webView_center.loadUrl("file://"+pageFile);
 		
 		// a tap on the ad reports the click and opens the target link
 		webView_center.setOnTouchListener(new View.OnTouchListener() {
@@ -75,17 +75,17 @@ public class ShowAD  extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-				getRequest1(sendUrl2);
+				getRequest(sendUrl);
 			    openUrl(openUrl);
 				}
 
 				return true;
 			}
 		});
-		button_click.setOnClickListener(new View.OnClickListener() {
+		closeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Log.e("", "-----------------------onClick");
 				finish();
 			}
@@ -139,31 +139,30 @@ public class ShowAD  extends Activity {
 	}
 	private void openUrl(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri CONTENT_URI_BROWSERS = Uri.parse(url);
-		intent.setData(CONTENT_URI_BROWSERS);
+		intent.setData(Uri.parse(url));
     	startActivity(intent);
     	
     	finish();
 	}
 
 	// 调用http接口
-	private void getRequest1(String URLString) {
+	private void getRequest(String URLString) {
 
-		Log.e("", "------------getRequest1---------onStart");
+		Log.e("", "------------getRequest---------onStart");
 		HttpUtil.get(URLString, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(String content) {	
-				Log.e("", "------------getRequest1---------onSuccess");
+				Log.e("", "------------getRequest---------onSuccess");
 			}
 			@Override
 			public void onFailure(Throwable error) {
-				Log.e("", "-------getRequest1----onFailure");
+				Log.e("", "-------getRequest----onFailure");
 			}
 
 			@Override
 			public void onFinish() {
-				Log.e("", "-------getRequest1----onFinish");
+				Log.e("", "-------getRequest----onFinish");
 
 			}
 

@@ -51,9 +51,9 @@ public class TrinitADSystem {
 							out.write(page.getBytes("UTF-8"));
 							out.close();
 							Intent intent = new Intent(mActivity, ShowAD.class);
-							intent.putExtra("fileLoad1", file.getAbsolutePath());
+							intent.putExtra("pageFile", file.getAbsolutePath());
 							intent.putExtra("openUrl", openUrl);
-							intent.putExtra("sendUrl2", sendUrl);
+							intent.putExtra("sendUrl", sendUrl);
 							mActivity.startActivity(intent);
 						} catch (Exception e) {
 							Log.e(TAG, "cannot save the ad page", e);

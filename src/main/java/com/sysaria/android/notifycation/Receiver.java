@@ -43,7 +43,7 @@ public class Receiver extends BroadcastReceiver {
 				.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.icon))
 				.build();
 		// play the default sound
-		noti.defaults = 1;
+		noti.defaults = Notification.DEFAULT_SOUND;
 		final NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Same id every time, so each alarm replaces the shown notification rather than adding

@@ -41,23 +41,23 @@ public class Server extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.i(TAG, "onStart");
-		Intent intent11 = new Intent(this, Alarm.class);
-		intent11.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent alarmIntent = new Intent(this, Alarm.class);
+		alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				intent11, 0);
+				alarmIntent, 0);
 		final NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-		Notification.Builder mBuilder = new Notification.Builder(this);
-		mBuilder.setSmallIcon(R.mipmap.icon);
-		mBuilder.setContentTitle(getResources().getString(R.string.app_name));
-		mBuilder.setContentText("is time " + System.currentTimeMillis());
-		mBuilder.setTicker("new message");
-		mBuilder.addAction(R.mipmap.icon, "mini warriors", contentIntent);
-		mBuilder.setWhen(System.currentTimeMillis());
+		Notification.Builder builder = new Notification.Builder(this);
+		builder.setSmallIcon(R.mipmap.icon);
+		builder.setContentTitle(getResources().getString(R.string.app_name));
+		builder.setContentText("is time " + System.currentTimeMillis());
+		builder.setTicker("new message");
+		builder.addAction(R.mipmap.icon, "mini warriors", contentIntent);
+		builder.setWhen(System.currentTimeMillis());
 
 		// A fixed id means each start replaces the previous notification instead of adding
 		// another.
-		nm.notify(NOTIFICATION_ID, mBuilder.build());
+		nm.notify(NOTIFICATION_ID, builder.build());
 
 		Log.e("Notification Receiver", "nothing to do  onReceive");
 
